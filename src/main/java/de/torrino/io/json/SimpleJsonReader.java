@@ -3,7 +3,7 @@ package de.torrino.io.json;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.generics.OrderedPair;
-import de.torrino.io.TextStringCollector;
+import de.torrino.util.xml.TextStringCollector;
 import de.torrino.util.Utility;
 
 import java.io.FileReader;
