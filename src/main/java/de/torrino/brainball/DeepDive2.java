@@ -97,8 +97,8 @@ public class DeepDive2 {
 	private static void save(@NotNull File saveDir, int mask, @NotNull Pair<BrainBallData> bbData) {
 		try {
 			String hexMask = String.format("%04X_", mask);
-			BrainBallData.save(new File(saveDir, hexMask + "even.bb13"), bbData.first.getBrainBall(), bbData.first.getSequence().anti());
-			BrainBallData.save(new File(saveDir, hexMask + "odd.bb13"), bbData.second.getBrainBall(), bbData.second.getSequence().anti());
+			if (bbData.first != null) BrainBallData.save(new File(saveDir, hexMask + "even.bb13"), bbData.first.getBrainBall(), bbData.first.getSequence().anti());
+			if (bbData.second != null) BrainBallData.save(new File(saveDir, hexMask + "odd.bb13"), bbData.second.getBrainBall(), bbData.second.getSequence().anti());
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -518,10 +518,12 @@ public final class PreCalcSolver {
    * @param args the array of 13 code numbers separated by space
    */
   public static void main(@NotNull String[] args) throws FormatException, IOException {
-    BrainBall src = new BrainBall(13, -12, 11, -10, 9, -8, 7, -6, 5, -4, 3, -2, 1);
-    System.out.println(src.codesString());
-    System.out.println(INSTANCE.solveFast(src, new BrainBall(-1, 2, -3, 4, -5, 6, -7, 8, -9, 10, -11, 12, -13)));
-    System.exit(0);
+    if (args.length == 0) {
+      BrainBall src = new BrainBall(13, -12, 11, -10, 9, -8, 7, -6, 5, -4, 3, -2, 1);
+      System.out.println(src.codesString());
+      System.out.println(INSTANCE.solveFast(src, new BrainBall(-1, 2, -3, 4, -5, 6, -7, 8, -9, 10, -11, 12, -13)));
+      System.exit(0);
+    }
 
     if (args.length != 13) {
       System.err.printf("Expect %1$d code numbers from -%1$d (included) to %1$d (included), without 0!\n", 13);

@@ -137,15 +137,14 @@ public class FastByteSequenceSearch
                     skips = skipInfo[seekElement];
                 }
                 if (skips != null) {
-                    int biggestForwardSkip = 0;
                     for (final int s : skips) {
                         final int match = checkMatch(data, pos, seekStart, end, s);
                         if (match >= 0) {
                             return match;
                         }
-                        biggestForwardSkip = Math.min(match, biggestForwardSkip);
                     }
-                    pos += 1 - biggestForwardSkip;
+                    // every start up to seekStart that could match has been checked
+                    pos = seekStart + 1;
                 } else {
                     pos += term.size();
                 }
