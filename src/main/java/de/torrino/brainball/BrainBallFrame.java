@@ -283,7 +283,7 @@ public class BrainBallFrame extends JFrame {
         updateBallInfo();
         {
           int currentSelection = solutionList.getSelectedIndex();
-          int index = currentSelection < 0 ? solutionListModel.getSize() : currentSelection;
+          int index = currentSelection < 0 ? solutionListModel.getSize() - 1 : currentSelection;
           int newSize = solutionListModel.addOperation(index + 1, operation);
           solutionList.setSelectedIndex(newSize - 1);
           solutionList.ensureIndexIsVisible(newSize - 1);
