@@ -60,9 +60,12 @@ public final class Debug {
 	}
 
 	private static void report(@NotNull String level, @NotNull Object what) {
-		System.err.println(level + ": " + what);
 		if (what instanceof Throwable) {
+			System.err.print(level + ": ");
 			((Throwable)what).printStackTrace();
+		}
+		else {
+			System.err.println(level + ": " + what);
 		}
 	}
 }
