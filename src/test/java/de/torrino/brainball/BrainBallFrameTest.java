@@ -96,6 +96,8 @@ class BrainBallFrameTest {
 		assertEquals(List.of("Start", "1: Rotate 1 CCW"), entries());
 		onEdt(() -> button(frame, JButton.class, "Copy").doClick());
 		assertEquals("-1", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		onEdt(() -> info.dispatchEvent(new java.awt.event.MouseEvent(info, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+		assertEquals("2 3 4 5 6 7 8 9 10 11 12 13 1", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		clickDisplay(display, 0, 0.85, 2);
 		assertEquals(BrainBall.STANDARD, display.getBall().codesString());
 		assertEquals(List.of("Start"), entries());
@@ -154,6 +156,14 @@ class BrainBallFrameTest {
 		});
 		onEdt(() -> { });
 		assertEquals("version:1\nball:1 3 2 4 5 6 7 8 9 10 11 12 13\nseq:/2\n", Files.readString(new File(dir, "saved.bb13").toPath()));
+		clickLater(button(frame.getJMenuBar().getMenu(0), JMenuItem.class, "Save Current Ball..."));
+		final JFileChooser ballChooser = find(dialog("Save"), JFileChooser.class, c -> true);
+		onEdt(() -> {
+			ballChooser.setSelectedFile(new File(dir, "current.bb13"));
+			ballChooser.approveSelection();
+		});
+		onEdt(() -> { });
+		assertEquals("version:1\nball:" + display.getBall().codesString() + "\nseq:\n", Files.readString(new File(dir, "current.bb13").toPath()));
 
 		Files.writeString(file.toPath(), "version:1\nball:1 2 3\nseq:\n");
 		clickLater(button(frame.getJMenuBar().getMenu(0), JMenuItem.class, "Load..."));
@@ -167,6 +177,8 @@ class BrainBallFrameTest {
 		final JOptionPane pane = find(error, JOptionPane.class, p -> true);
 		assertEquals("Loading failed: Need 13 numbers, but got 3: 1 2 3", pane.getMessage());
 		onEdt(error::dispose);
+		onEdt(() -> button(frame.getJMenuBar().getMenu(0), JMenuItem.class, "Exit").doClick());
+		assertFalse(frame.isDisplayable());
 	}
 
 	@Test
@@ -174,11 +186,14 @@ class BrainBallFrameTest {
 		start();
 		final BrainBall unsolved = new BrainBall(new Sequence("1/-3/2/%4/"));
 		final BrainBall target = BrainBall.fromCodes("-1 2 -3 4 -5 6 -7 8 -9 10 -11 12 -13");
-		clickLater(find(frame, JButton.class, b -> "Target".equals(b.getText())));
+		final JButton targetButton = find(frame, JButton.class, b -> "Target".equals(b.getText()));
+		final javax.swing.Icon standardIcon = targetButton.getIcon();
+		clickLater(targetButton);
 		final JDialog targetDialog = dialog("Input Desired Solution");
 		final JFormattedTextField targetField = find(targetDialog, JFormattedTextField.class, f -> true);
 		onEdt(() -> targetField.setText(target.codesString()));
 		accept(targetField);
+		assertTrue(standardIcon != targetButton.getIcon());
 		for (String uncheck : new String[] { "", "Multi", "2 Way" }) {
 			if (!uncheck.isEmpty()) {
 				onEdt(() -> button(frame, javax.swing.JCheckBox.class, uncheck).setSelected(false));
