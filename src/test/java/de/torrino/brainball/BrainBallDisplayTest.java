@@ -56,6 +56,11 @@ class BrainBallDisplayTest {
 		             display.getBall().codesString());
 		clickDisplay(display, 0, 0.85, 2);
 		assertEquals("1 3 2 4 5 6 7 8 9 10 11 12 13", display.getBall().codesString());
+		clickLater(button(frame, JButton.class, "Input Sequence"));
+		final JFormattedTextField sequence = find(dialog("Input Sequence"), JFormattedTextField.class, f -> true);
+		onEdt(() -> sequence.setText("%"));
+		accept(sequence);
+		assertEquals("-1 -13 -12 -11 -10 -9 -8 -7 -6 -5 -4 -2 -3", display.getBall().codesString());
 	}
 
 	@Test

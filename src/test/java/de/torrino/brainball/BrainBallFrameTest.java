@@ -88,7 +88,9 @@ class BrainBallFrameTest {
 		final BrainBall expected = new BrainBall(new Sequence("-2/%"));
 		assertEquals(expected.codesString(), display.getBall().codesString());
 		assertEquals(expected.toString(), info.getText());
-		onEdt(() -> list.setSelectedIndex(1));
+		onEdt(() -> display.dispatchEvent(new java.awt.event.MouseWheelEvent(display, java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 5, 5, 0, false,
+		                                                                   java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -2)));
+		assertEquals(1, list.getSelectedIndex());
 		assertEquals("3 4 5 6 7 8 9 10 11 12 13 1 2", display.getBall().codesString());
 		clickDisplay(display, -1, 0.85, 1);
 		assertEquals(List.of("Start", "1: Rotate 2 CCW", "2: Rotate 1 CW"), entries());
