@@ -49,6 +49,27 @@ class TableToolsTest {
 	}
 
 	@Test
+	void toolBoxCondensesMasksAndPrintsTheSizeDistribution(@TempDir File dir) throws Exception {
+		final File dd = new File(dir, "dd");
+		final File masks = new File(dir, "masks");
+		assertTrue(dd.mkdir() && masks.mkdir());
+		BrainBallData.save(new File(dd, "ABCDEFGHIJKLM.bb13"), new BrainBall(), Sequence.NOP);
+		for (int mask = 0; mask < 8192; mask++) {
+			for (String parity : new String[] { "even", "odd" }) {
+				BrainBallData.save(new File(masks, String.format("%04X_%s.bb13", mask, parity)), new BrainBall(),
+				                   new Sequence(mask % 4 == 0 ? "" : "/1/"));
+			}
+		}
+		final File bin = new File(dir, "masks.bin");
+		final MainRun run = MainRun.run(ToolBox.class, dd.getPath(), new File(dir, "dd.bin").getPath(), masks.getPath(), bin.getPath());
+		assertEquals(0, run.exitCode, run.err);
+		assertTrue(run.out.endsWith("Distribution (seq size -> #)\n 0 -> 4096\n 1 -> 0\n 2 -> 0\n 3 -> 12288\n"), run.out);
+		assertEquals(4096 + 2 * 12288, bin.length());
+		final PreCalcSolver solver = new PreCalcSolver(Files.newInputStream(new File(dir, "dd.bin").toPath()), Files.newInputStream(bin.toPath()), true);
+		assertEquals(Sequence.NOP, solver.solveFast(new BrainBall()));
+	}
+
+	@Test
 	void deepDive2SavesWhatAnUnfinishedSearchFound(@TempDir File dir) throws Exception {
 		final MainRun run = MainRun.run(List.of("brainball.solver.maxdepth=4"), DeepDive2.class, dir.getPath());
 		assertEquals(0, run.exitCode, run.err);
