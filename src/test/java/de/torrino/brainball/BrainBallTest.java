@@ -14,12 +14,6 @@ class BrainBallTest {
 		return BrainBall.fromCodes(codes);
 	}
 
-	static String after(String sequence) throws FormatException {
-		final BrainBall ball = new BrainBall();
-		new Sequence(sequence).applyTo(ball);
-		return ball.codesString();
-	}
-
 	@Test
 	void mainPrintsTwistAndRotateCycles() throws Exception {
 		final MainRun run = MainRun.run(BrainBall.class);
@@ -48,7 +42,7 @@ class BrainBallTest {
 		assertEquals(10, ball.positionOf(1));
 		ball.rotate(5);
 		assertEquals("12 13 1 2 3 4 5 6 7 8 9 10 11", ball.codesString());
-		assertEquals("12 13 1 2 3 4 5 6 7 8 9 10 11", after("2"));
+		assertEquals("12 13 1 2 3 4 5 6 7 8 9 10 11", new BrainBall(new Sequence("2")).codesString());
 		assertEquals("8", ball.get(9).toString());
 		assertEquals("11", ball.get(-1).toString());
 	}

@@ -2,11 +2,17 @@ package de.torrino.util.debug;
 
 import de.torrino.annotation.NotNull;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Reports of errors, warnings and traces on standard error.
  * Messages may contain positional placeholders {@code %0}, {@code %1}, ... for their arguments.
  */
 public final class Debug {
+	/** A placeholder for an argument: {@code %} and the argument's index. */
+	private static final Pattern PLACEHOLDER = Pattern.compile("%(\\d+)");
+
 	private Debug() {
 	}
 
@@ -40,23 +46,13 @@ public final class Debug {
 	 */
 	@NotNull
 	static String format(@NotNull String message, Object... args) {
+		final Matcher matcher = PLACEHOLDER.matcher(message);
 		final StringBuilder sb = new StringBuilder();
-		final int len = message.length();
-		for (int i = 0; i < len; ++i) {
-			final char c = message.charAt(i);
-			int end = i + 1;
-			while (c == '%' && end < len && Character.isDigit(message.charAt(end))) {
-				++end;
-			}
-			if (end > i + 1 && Integer.parseInt(message.substring(i + 1, end)) < args.length) {
-				sb.append(args[Integer.parseInt(message.substring(i + 1, end))]);
-				i = end - 1;
-			}
-			else {
-				sb.append(c);
-			}
+		while (matcher.find()) {
+			final int index = Integer.parseInt(matcher.group(1));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(index < args.length ? String.valueOf(args[index]) : matcher.group()));
 		}
-		return sb.toString();
+		return matcher.appendTail(sb).toString();
 	}
 
 	private static void report(@NotNull String level, @NotNull Object what) {
