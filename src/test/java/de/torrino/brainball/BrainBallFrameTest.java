@@ -43,12 +43,10 @@ class BrainBallFrameTest {
 	private void start(String... args) throws Exception {
 		final Thread main = new Thread(() -> BrainBallFrame.main(args));
 		main.start();
-		for (int i = 0; i < 200 && frame == null; i++) {
-			Thread.sleep(50);
-			for (Frame f : Frame.getFrames()) {
-				if (f instanceof BrainBallFrame && f.isShowing()) {
-					frame = (BrainBallFrame)f;
-				}
+		main.join(10000);
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof BrainBallFrame && f.isShowing()) {
+				frame = (BrainBallFrame)f;
 			}
 		}
 		assertNotNull(frame);

@@ -3,7 +3,6 @@ package de.torrino.brainball;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.util.function.Predicate;
 
@@ -59,10 +58,17 @@ final class GuiTestSupport {
 		SwingUtilities.invokeLater(button::doClick);
 	}
 
-	/** Press Enter in a dialog's field: commit and Ok. */
+	/** Press Enter in a dialog's field: commit and Ok, as Enter does in the focused field (focus itself is not dependable under Xvfb). */
 	static void accept(JFormattedTextField field) throws Exception {
-		onEdt(() -> field.getActionMap().get(JFormattedTextField.notifyAction).actionPerformed(
-				new ActionEvent(field, ActionEvent.ACTION_PERFORMED, "")));
+		onEdt(() -> {
+			try {
+				field.commitEdit();
+			}
+			catch (java.text.ParseException e) {
+				throw new AssertionError(e);
+			}
+			field.postActionEvent();
+		});
 		onEdt(() -> { });
 	}
 
