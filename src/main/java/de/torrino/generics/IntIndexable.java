@@ -71,11 +71,7 @@ public interface IntIndexable extends Iterable<Integer> {
 	 */
 	@NotNull
 	default IntIndexable frozen() {
-		final int[] copy = new int[size()];
-		for (int i = 0; i < copy.length; ++i) {
-			copy[i] = get(i);
-		}
-		return viewArray(copy);
+		return initByIndex(size(), this::get);
 	}
 
 	/**

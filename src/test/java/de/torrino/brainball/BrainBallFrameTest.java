@@ -74,6 +74,17 @@ class BrainBallFrameTest {
 		return result;
 	}
 
+	/** Choose a file menu item and pick the file in its file chooser. */
+	private void chooseFile(String item, String title, File file) throws Exception {
+		clickLater(button(frame.getJMenuBar().getMenu(0), JMenuItem.class, item));
+		final JFileChooser chooser = find(dialog(title), JFileChooser.class, c -> true);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		onEdt(() -> { });
+	}
+
 	@Test
 	void clicksOperateTheBallAndAreListed() throws Exception {
 		start();
@@ -147,32 +158,13 @@ class BrainBallFrameTest {
 		assertEquals("1 3 2 4 5 6 7 8 9 10 11 12 13", display.getInitialBall().codesString());
 
 		final File saved = new File(dir, "saved");
-		clickLater(button(frame.getJMenuBar().getMenu(0), JMenuItem.class, "Save..."));
-		final JDialog chooserDialog = dialog("Save");
-		final JFileChooser chooser = find(chooserDialog, JFileChooser.class, c -> true);
-		onEdt(() -> {
-			chooser.setSelectedFile(saved);
-			chooser.approveSelection();
-		});
-		onEdt(() -> { });
+		chooseFile("Save...", "Save", saved);
 		assertEquals("version:1\nball:1 3 2 4 5 6 7 8 9 10 11 12 13\nseq:/2\n", Files.readString(new File(dir, "saved.bb13").toPath()));
-		clickLater(button(frame.getJMenuBar().getMenu(0), JMenuItem.class, "Save Current Ball..."));
-		final JFileChooser ballChooser = find(dialog("Save"), JFileChooser.class, c -> true);
-		onEdt(() -> {
-			ballChooser.setSelectedFile(new File(dir, "current.bb13"));
-			ballChooser.approveSelection();
-		});
-		onEdt(() -> { });
+		chooseFile("Save Current Ball...", "Save", new File(dir, "current.bb13"));
 		assertEquals("version:1\nball:" + display.getBall().codesString() + "\nseq:\n", Files.readString(new File(dir, "current.bb13").toPath()));
 
 		Files.writeString(file.toPath(), "version:1\nball:1 2 3\nseq:\n");
-		clickLater(button(frame.getJMenuBar().getMenu(0), JMenuItem.class, "Load..."));
-		final JDialog openDialog = dialog("Open");
-		final JFileChooser opener = find(openDialog, JFileChooser.class, c -> true);
-		onEdt(() -> {
-			opener.setSelectedFile(file);
-			opener.approveSelection();
-		});
+		chooseFile("Load...", "Open", file);
 		final JDialog error = dialog("Load Error");
 		final JOptionPane pane = find(error, JOptionPane.class, p -> true);
 		assertEquals("Loading failed: Need 13 numbers, but got 3: 1 2 3", pane.getMessage());
