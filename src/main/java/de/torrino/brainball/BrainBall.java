@@ -397,6 +397,10 @@ public class BrainBall implements BrainBallRO {
 		assert one != null;
 		Loop.Item<Wedge> next = one.getNext();
 		int delta = next.getValue().getNumber() - one.getValue().getNumber();
+		if (delta == NUM_WEDGES - 1) {
+			// Descending order: 13 follows 1
+			delta = -1;
+		}
 		// Neighbors have to differ by one
 		if (Math.abs(delta) != 1) {
 			return false;

@@ -468,6 +468,8 @@ public class BrainBallDisplay extends JComponent {
                 trafoG2.translate(setup.centerX, setup.centerY);
                 trafoG2.rotate(rot);
                 trafoG2.drawString(number, (float) -bbox.getCenterX(), (float) (-bbox.getCenterY() - setup.midRadius));
+                trafoG2.dispose();
+                bg2.dispose();
                 rot += WEDGE_ANGLE;
             }
         }

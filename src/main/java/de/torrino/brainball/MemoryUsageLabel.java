@@ -148,6 +148,7 @@ public class MemoryUsageLabel extends JLabel {
     } else if (usedMem >= allowedMem * MEMORY_PRE_WARN_LEVEL) {
       float severity = ((float) usedMem / allowedMem - MEMORY_PRE_WARN_LEVEL) / (MEMORY_WARN_LEVEL - MEMORY_PRE_WARN_LEVEL);
       float sev1 = 1 - severity;
+      setBackground(null); // blend from the default, not from the last blend
       Color bg = getBackground();
       setBackground(new Color(
           (bg.getRed() * sev1 + memoryPreWarnColor.getRed() * severity) / scale,

@@ -45,7 +45,7 @@ public class OperationListModel extends AbstractListModel<OperationListModel.Ope
     if (items.size()>truncSize) {
       int oldSize = items.size();
       items.subList(truncSize, oldSize).clear();
-      fireIntervalRemoved(this, truncSize, oldSize);
+      fireIntervalRemoved(this, truncSize, oldSize - 1);
     }
     assert pos == items.size();
     int idx = indexOf(pos);
@@ -53,7 +53,7 @@ public class OperationListModel extends AbstractListModel<OperationListModel.Ope
       items.add(new SimpleItem(idx++, basicOperation));
     }
     if (items.size()>truncSize) {
-      fireIntervalAdded(this, truncSize, items.size());
+      fireIntervalAdded(this, truncSize, items.size() - 1);
     }
     return items.size();
   }

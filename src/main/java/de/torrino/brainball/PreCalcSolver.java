@@ -32,12 +32,9 @@ public final class PreCalcSolver {
 
   static {
     // the resources are required, a missing or broken one fails class initialization
-    try {
-      INSTANCE = new PreCalcSolver(
-          Objects.requireNonNull(PreCalcSolver.class.getResourceAsStream("dd.bin")),
-          Objects.requireNonNull(PreCalcSolver.class.getResourceAsStream("masks.bin")),
-          true
-      );
+    try (InputStream dd = Objects.requireNonNull(PreCalcSolver.class.getResourceAsStream("dd.bin"));
+         InputStream masks = Objects.requireNonNull(PreCalcSolver.class.getResourceAsStream("masks.bin"))) {
+      INSTANCE = new PreCalcSolver(dd, masks, true);
     } catch (IOException e) {
       throw new RuntimeException(e);
     }

@@ -79,6 +79,7 @@ class BrainBallTest {
 		assertNull(mixed.getParity());
 		assertTrue(mixed.hasMixedOrder());
 		assertTrue(mixed.toString().endsWith("// ordered (mixed, even)"));
+		assertTrue(ball("1 -13 12 11 10 9 8 7 6 5 4 3 2").hasMixedOrder());
 		assertTrue(ball("2 -1 3 4 5 6 7 8 9 10 11 12 13").toString().endsWith("// (odd)"));
 	}
 
