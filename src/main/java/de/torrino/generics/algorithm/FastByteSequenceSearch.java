@@ -20,6 +20,8 @@ public class FastByteSequenceSearch
     private final ByteIndexable term;
     @NotNull
     private final int[][] skipInfo = new int[256][];
+    /** Number of different bytes in the search term. */
+    private int distinctBytes;
 
     /**
      * Pre-processes the given search term to start searches.
@@ -37,6 +39,7 @@ public class FastByteSequenceSearch
             int[] skip = skipInfo[item];
             if (skip == null) {
                 skip = new int[] { -i };
+                distinctBytes++;
             } else {
                 final int len = skip.length;
                 final int[] tmp = new int[len + 1];
@@ -117,7 +120,7 @@ public class FastByteSequenceSearch
      */
     public int findNext(@NotNull ByteIndexable data, int start, int end)
     {
-        if (skipInfo.length < 4) {
+        if (distinctBytes < 4) {
             // naive implementation
             final int last = end - term.size();
             int pos = start;
@@ -215,7 +218,7 @@ public class FastByteSequenceSearch
         while ((found = findNext(data, start)) >= 0) {
             results = results.add(found);
 
-            start = allowOverlaps ? found + 1 : found + term.size();
+            start = allowOverlaps ? found + 1 : found + Math.max(1, term.size());
         }
         return results;
     }

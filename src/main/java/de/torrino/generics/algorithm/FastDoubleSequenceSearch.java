@@ -188,7 +188,7 @@ public class FastDoubleSequenceSearch
             return false;
         }
         for (int i = 0; i < length; i++) {
-            if (term.get(i) != data.get(pos + i)) {
+            if (!Primitives.areEqual(term.get(i), data.get(pos + i))) {
                 return false;
             }
         }
@@ -210,7 +210,7 @@ public class FastDoubleSequenceSearch
         while ((found = findNext(data, start)) >= 0) {
             results = results.add(found);
 
-            start = allowOverlaps ? found + 1 : found + term.size();
+            start = allowOverlaps ? found + 1 : found + Math.max(1, term.size());
         }
         return results;
     }

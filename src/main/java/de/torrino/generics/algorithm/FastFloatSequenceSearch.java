@@ -187,7 +187,7 @@ public class FastFloatSequenceSearch
             return false;
         }
         for (int i = 0; i < length; i++) {
-            if (term.get(i) != data.get(pos + i)) {
+            if (Float.compare(term.get(i), data.get(pos + i)) != 0) {
                 return false;
             }
         }
@@ -209,7 +209,7 @@ public class FastFloatSequenceSearch
         while ((found = findNext(data, start)) >= 0) {
             results = results.add(found);
 
-            start = allowOverlaps ? found + 1 : found + term.size();
+            start = allowOverlaps ? found + 1 : found + Math.max(1, term.size());
         }
         return results;
     }

@@ -209,7 +209,7 @@ public class FastLongSequenceSearch
         while ((found = findNext(data, start)) >= 0) {
             results = results.add(found);
 
-            start = allowOverlaps ? found + 1 : found + term.size();
+            start = allowOverlaps ? found + 1 : found + Math.max(1, term.size());
         }
         return results;
     }

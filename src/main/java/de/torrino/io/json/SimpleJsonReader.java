@@ -150,7 +150,7 @@ public class SimpleJsonReader
 	private void read() throws IOException
 	{
 		Token token;
-		boolean expectKey = true;
+		boolean expectKey = false;
 		boolean expectValue = true;
 		boolean expectSep = false;
 		boolean expectClose = false;
@@ -918,7 +918,7 @@ public class SimpleJsonReader
 
 		/**
 		 * Read from a string starting at the current position and ending with the hit quote character.
-		 * Escapes are handled by just not looking at the next character.
+		 * Escape sequences are decoded.
 		 *
 		 * @param quote the quote character to finish reading
 		 * @return the string token read
@@ -934,7 +934,32 @@ public class SimpleJsonReader
 			{
 				if (lastWasBackslash)
 				{
-					sb.append((char)ch);
+					switch (ch)
+					{
+						case 'b': sb.append('\b'); break;
+						case 'f': sb.append('\f'); break;
+						case 'n': sb.append('\n'); break;
+						case 'r': sb.append('\r'); break;
+						case 't': sb.append('\t'); break;
+						case 'u':
+						{
+							StringBuilder hex = new StringBuilder();
+							for (int i = 0; i < 4; i++)
+							{
+								hex.append((char)this.reader.read());
+							}
+							try
+							{
+								sb.append((char)Integer.parseInt(hex.toString(), 16));
+							}
+							catch (NumberFormatException x)
+							{
+								throw new IOException(String.format("Not a unicode escape in line %d: \\u%s", getLineNumber(), hex), x);
+							}
+							break;
+						}
+						default: sb.append((char)ch); break;
+					}
 					lastWasBackslash = false;
 				}
 				else if (ch == quote)
@@ -944,7 +969,10 @@ public class SimpleJsonReader
 				else
 				{
 					lastWasBackslash = ch == '\\';
-					sb.append((char)ch);
+					if (!lastWasBackslash)
+					{
+						sb.append((char)ch);
+					}
 				}
 			}
 			throw new IOException("No ending quote for string starting in line " + startLine);

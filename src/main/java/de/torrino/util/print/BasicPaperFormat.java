@@ -337,9 +337,12 @@ public class BasicPaperFormat implements PaperFormat, Serializable {
 
 	@NotNull
 	public MediaSize getMediaSize() {
+		// a media size is given upright, whatever the orientation
+		final double widthMm = width.getLength(LengthUnit.MILLIMETER);
+		final double heightMm = height.getLength(LengthUnit.MILLIMETER);
 		return new MediaSize(
-				(float) width.getLength(LengthUnit.MILLIMETER),
-				(float) height.getLength(LengthUnit.MILLIMETER),
+				(float) Math.min(widthMm, heightMm),
+				(float) Math.max(widthMm, heightMm),
 				Size2DSyntax.MM
 		);
 	}
@@ -439,6 +442,6 @@ public class BasicPaperFormat implements PaperFormat, Serializable {
 
 	@Override
 	public String toString() {
-		return getName();
+		return name != null ? name : width + " x " + height;
 	}
 }

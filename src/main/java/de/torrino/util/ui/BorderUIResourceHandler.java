@@ -248,6 +248,9 @@ public class BorderUIResourceHandler extends UIResourceHandler {
     final String ldescr = descr.toLowerCase();
     if (ldescr.startsWith("bevel(")) {
       final String[] parts = getArguments(descr.substring(5));
+      if (parts.length == 0) {
+        throw new ParseException("Not a valid number of parameters for bevel border: " + descr, 5);
+      }
       final int bevelType;
       if ("lowered".equalsIgnoreCase(parts[0])) {
         bevelType = BevelBorder.LOWERED;

@@ -70,8 +70,11 @@ public class OutputStreamStringCollector implements AutoCloseable, StringCollect
     @Override
     public void close() throws IOException
     {
-        rethrow();
-        stream.close();
+        try {
+            stream.close();
+        } finally {
+            rethrow();
+        }
     }
 
     /**

@@ -268,7 +268,13 @@ public class SimpleXmlWriter
                     collector.add("&quot;");
                     break;
                 default:
-                    collector.add(ch);
+                    if (Character.isHighSurrogate(ch) && c + 1 < len) {
+                        // keep a character outside the basic plane in one piece
+                        collector.add(str.substring(c, c + 2));
+                        c++;
+                    } else {
+                        collector.add(ch);
+                    }
                     break;
             }
         }

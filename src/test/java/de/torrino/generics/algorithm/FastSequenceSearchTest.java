@@ -9,11 +9,13 @@ import de.torrino.generics.LongIndexable;
 import de.torrino.generics.Types;
 import org.junit.jupiter.api.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 class FastSequenceSearchTest {
 	/** The matches a plain scan finds. */
@@ -44,6 +46,14 @@ class FastSequenceSearchTest {
 		assertEquals(4, new FastByteSequenceSearch(3, 2, 0, 1).findFirst(ByteIndexable.viewArray(new byte[] { 4, 2, 0, 3, 3, 2, 0, 1, 4 })));
 		assertEquals(-1, new FastIntSequenceSearch(3, 2, 0, 1).findNext(IntIndexable.viewArray(4, 2, 0, 3, 3, 2, 0, 1, 4), 5));
 		assertEquals(-1, new FastIntSequenceSearch(3, 2, 0, 1).findNext(IntIndexable.viewArray(4, 2, 0, 3, 3, 2, 0, 1, 4), 0, 7));
+	}
+
+	@Test
+	void emptyTermWithoutOverlapsMatchesEachPositionOnce() {
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertEquals("[0, 1, 2]", text(new FastCharSequenceSearch("").findAllMatches(CharIndexable.viewArray('a', 'b'), false)));
+			assertEquals("[0, 1, 2]", text(new FastDoubleSequenceSearch().findAllMatches(DoubleIndexable.viewArray(1, 2), false)));
+		});
 	}
 
 	@Test

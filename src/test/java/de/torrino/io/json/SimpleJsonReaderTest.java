@@ -72,6 +72,8 @@ class SimpleJsonReaderTest {
 		assertEquals("{\n  \"q\": \"say \\\"hi\\\"\",\n  \"list\": [\n    1,\n    2.5,\n    null,\n    {}\n  ]\n}", collector.getText());
 		final Map<String, Object> map = SimpleJsonReader.readToMap(new StringReader(collector.getText()));
 		assertEquals("[1, 2.5, null, {}]", Arrays.toString((Object[])map.get("list")));
+		assertEquals("say \"hi\"", map.get("q"));
+		assertEquals("\u00e4\n/", SimpleJsonReader.readToMap(new StringReader("{\"u\": \"\\u00e4\\n\\/\"}")).get("u"));
 		final TextStringCollector compact = new TextStringCollector();
 		new SimpleJsonWriter(compact, 0).beginArray().value(true).value("a").endArray();
 		assertEquals("[true,\"a\"]", compact.getText());

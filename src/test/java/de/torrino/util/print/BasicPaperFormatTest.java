@@ -51,6 +51,7 @@ class BasicPaperFormatTest {
 		final BasicPaperFormat landscape = paper.toLandScape();
 		assertEquals("A5 (landscape)", landscape.getName());
 		assertEquals(210, mm(landscape.getWidth()), 1e-9);
+		assertEquals(210, landscape.getMediaSize().getY(Size2DSyntax.MM), 1e-3);
 		assertEquals(3, mm(landscape.getLeftMargin()));
 		assertEquals(4, mm(landscape.getRightMargin()));
 		assertEquals(2, mm(landscape.getTopMargin()));

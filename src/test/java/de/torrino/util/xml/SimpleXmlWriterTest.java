@@ -37,8 +37,8 @@ class SimpleXmlWriterTest {
 
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		final OutputStreamStringCollector stream = new OutputStreamStringCollector(bytes, StandardCharsets.UTF_8);
-		new SimpleXmlWriter(stream, 0).open("ä").text("ö").finish();
+		new SimpleXmlWriter(stream, 0).open("ä").text("ö\uD83D\uDE00").finish();
 		stream.close();
-		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ä>ö</ä>", bytes.toString(StandardCharsets.UTF_8));
+		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ä>ö\uD83D\uDE00</ä>", bytes.toString(StandardCharsets.UTF_8));
 	}
 }
