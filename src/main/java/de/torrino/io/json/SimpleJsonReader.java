@@ -225,7 +225,7 @@ public class SimpleJsonReader
 						throw new IOException("Unexpected end of array (']') in line " + tokenizer.getLineNumber());
 					}
 				case Comma:
-					if (expectSep)
+					if (expectSep && !environmentStack.isEmpty())
 					{
 						expectValue = environmentStack.peek().first == Json.Env.Array;
 						expectKey = !expectValue;
@@ -1893,7 +1893,10 @@ public class SimpleJsonReader
 		{
 			for (String arg : args)
 			{
-				System.out.println(readToMap(new FileReader(arg)));
+				try (FileReader reader = new FileReader(arg))
+				{
+					System.out.println(readToMap(reader));
+				}
 			}
 			return;
 		}
