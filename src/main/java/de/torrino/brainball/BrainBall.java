@@ -36,7 +36,7 @@ public class BrainBall implements BrainBallRO {
 
 	/** The reset position expressed as IntIndexable. */
 	@NotNull
-	public static final IntIndexable DEFAULT_ORDER = IntIndexable.range(1, 13);
+	public static final IntIndexable DEFAULT_ORDER = IntIndexable.range(1, NUM_WEDGES);
 	/** The reverse reset position expressed as IntIndexable. */
 	@NotNull
 	public static final IntIndexable REVERSE_ORDER = DEFAULT_ORDER.reverse().rotated(-1).frozen();
@@ -138,7 +138,7 @@ public class BrainBall implements BrainBallRO {
 
 		@NotNull
 		static Wedge of(int code) {
-			assert code != 0 && Math.abs(code) <= 13;
+			assert code != 0 && Math.abs(code) <= NUM_WEDGES;
 			return ALL_WEDGES[code < 0 ? code + 26 : code - 1];
 		}
 	}
@@ -181,7 +181,7 @@ public class BrainBall implements BrainBallRO {
 	}
 
 	public BrainBall(@NotNull Operation operation) {
-		IntIndexable.range(1, 13).forEachInt(num -> loop.add(Wedge.of(num)));
+		IntIndexable.range(1, NUM_WEDGES).forEachInt(num -> loop.add(Wedge.of(num)));
 		operation.applyTo(this);
 		init = loop.frozen().viewAsIntIndexable(item -> item.getValue().getCode()).frozen();
 	}
@@ -289,13 +289,13 @@ public class BrainBall implements BrainBallRO {
 	@Override
 	@NotNull
 	public Wedge get(int index) {
-		index %= 13;
+		index %= NUM_WEDGES;
 		// Walk into the shorter direction
 		if (index > 6) {
-			index -= 13;
+			index -= NUM_WEDGES;
 		}
 		else if (index < -6) {
-			index += 13;
+			index += NUM_WEDGES;
 		}
 		Loop.Item<Wedge> first = loop.first();
 		return first.advanced(index).getValue();
@@ -312,7 +312,7 @@ public class BrainBall implements BrainBallRO {
 
 	@Override
 	public int positionOf(int num) {
-		assert num >= 1 && num <= 13;
+		assert num >= 1 && num <= NUM_WEDGES;
 		Loop.Item<Wedge> find = loop.findFirstValue(wedge -> wedge.getNumber() == num);
 		assert find != null;
 		return loop.first().stepsTo(find);
@@ -478,7 +478,7 @@ public class BrainBall implements BrainBallRO {
 		int swaps = 0;
 		do {
 			swaps = 0;
-			for (int i = 1; i < 13; i++) {
+			for (int i = 1; i < NUM_WEDGES; i++) {
 				if (test.get(i - 1) > test.get(i)) {
 					test.swap(i - 1, i);
 					swaps++;
@@ -653,11 +653,11 @@ public class BrainBall implements BrainBallRO {
 		}
 		int[] codes = new int[NUM_WEDGES];
 		boolean[] seen = new boolean[NUM_WEDGES];
-		for (int c = 0; c < 13; c++) {
+		for (int c = 0; c < NUM_WEDGES; c++) {
 			try {
 				codes[c] = Integer.parseInt(codeStr[c]);
 				int abs = Math.abs(codes[c]);
-				if ((abs == 0) || (abs > 13)) {
+				if ((abs == 0) || (abs > NUM_WEDGES)) {
 					throw new FormatException("Out of range: " + codes[c]);
 				}
 				if (seen[abs - 1]) {

@@ -85,17 +85,17 @@ public class BrainBallDisplay extends JComponent {
         public Object stringToValue(@NotNull final String text) throws ParseException {
             if (text.isEmpty()) return null;
             final String[] split = text.split("\\s+");
-            if (split.length != 13) {
+            if (split.length != BrainBall.NUM_WEDGES) {
                 throw new ParseException(text, 0);
             }
-            final boolean[] already = new boolean[13];
-            final int[] numbers = new int[13];
+            final boolean[] already = new boolean[BrainBall.NUM_WEDGES];
+            final int[] numbers = new int[BrainBall.NUM_WEDGES];
             int idx = 0;
             for (final String str : split) {
                 try {
                     final int num = Integer.parseInt(str);
                     final int abs = Math.abs(num);
-                    if (abs < 1 || abs > 13) {
+                    if (abs < 1 || abs > BrainBall.NUM_WEDGES) {
                         throw new ParseException(text, text.indexOf(str));
                     }
                     if (already[abs - 1]) {
@@ -177,7 +177,7 @@ public class BrainBallDisplay extends JComponent {
     }
 
 
-    private static final double WEDGE_ANGLE = 2 * PI / 13;
+    private static final double WEDGE_ANGLE = 2 * PI / BrainBall.NUM_WEDGES;
 
     private static final Color FG = Color.BLACK;
     private static final Color BG = Color.WHITE;
@@ -503,7 +503,7 @@ public class BrainBallDisplay extends JComponent {
         g2.draw(new Ellipse2D.Float(setup.centerX - setup.innerRadius, setup.centerY - setup.innerRadius,
                 2 * setup.innerRadius, 2 * setup.innerRadius));
         g2.setStroke(new BasicStroke(thickThin));
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < BrainBall.NUM_WEDGES; i++) {
             final double angle = WEDGE_ANGLE * i;
             final double sin = Math.sin(angle);
             final double cos = Math.cos(angle);

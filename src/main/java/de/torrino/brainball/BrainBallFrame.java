@@ -49,10 +49,10 @@ public class BrainBallFrame extends JFrame {
 
   public static final String VERSION = "0.15.01";
 
-  private static final Indexable<BrainBall.Operation> OPERATION_NOP_AND_ROT = Indexable.viewByIndex(13,
+  private static final Indexable<BrainBall.Operation> OPERATION_NOP_AND_ROT = Indexable.viewByIndex(BrainBall.NUM_WEDGES,
       idx -> idx == 0 ? Sequence.NOP : BrainBall.Rotation.of(idx));
   private static final Indexable<BrainBall.Operation> MULTI_PREP = Indexable.viewByIndex(26,
-      idx -> idx >= 13 ? new Sequence(BrainBall.TURN_OVER, OPERATION_NOP_AND_ROT.get(idx % 13))
+      idx -> idx >= BrainBall.NUM_WEDGES ? new Sequence(BrainBall.TURN_OVER, OPERATION_NOP_AND_ROT.get(idx % BrainBall.NUM_WEDGES))
           : OPERATION_NOP_AND_ROT.get(idx)).frozen();
 
   public static final String EXT_BB13 = ".bb13";

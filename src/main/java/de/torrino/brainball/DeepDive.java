@@ -14,7 +14,7 @@ public class DeepDive {
   }
 
   static void deepDive(@NotNull File saveDir, final int minSourceSolved, int depth) {
-    assert minSourceSolved >= 1 && minSourceSolved < 13;
+    assert minSourceSolved >= 1 && minSourceSolved < BrainBall.NUM_WEDGES;
     assert saveDir.isDirectory();
     Solver.SolvedTest test = new Solver.SolvedTest() {
       @Override
@@ -45,7 +45,7 @@ public class DeepDive {
             break;
           case Twist:
             // try all rotations
-            for (int i = 1; i < 13; i++) {
+            for (int i = 1; i < BrainBall.NUM_WEDGES; i++) {
               BrainBall.BasicOperation rot = BrainBall.Rotation.of(i);
               if (solved(brainBall.getCopy(rot), solver.getSolutionStepFactory().apply(solutionStep, rot)))
                 return rot;

@@ -31,7 +31,7 @@ public class DeepDive2 {
 		assert saveDir.isDirectory();
 		Indexable<Pair<BrainBallData>> pairs = Indexable.init(NUM_MASKS, () -> Pair.createPair(null, null));
 		Solver.SolvedTest test = new Solver.SolvedTest() {
-			private int count = (1<<13) * 2;
+			private int count = NUM_MASKS * 2;
 			@Override
 			public boolean solved(@NotNull BrainBall ball, Solver.@NotNull SolutionStep step) {
 				final int mask = ToolBox.ballMask(ball);
@@ -70,7 +70,7 @@ public class DeepDive2 {
 						break;
 					}
 					case Twist: {
-						for (int k=1; k<13; k++) {
+						for (int k=1; k<BrainBall.NUM_WEDGES; k++) {
 							BrainBall.BasicOperation rot = BrainBall.Rotation.of(k);
 							if (solved(ball.getCopy(rot), s.getSolutionStepFactory().apply(step, rot))) {
 								return rot;

@@ -111,10 +111,10 @@ public final class PreCalcSolver {
     Sequence sequence;
 
     @NotNull
-    final Node[] subNodesByPosition = new Node[13];
+    final Node[] subNodesByPosition = new Node[BrainBall.NUM_WEDGES];
 
     TreeNode(int depth) {
-      assert depth < 13;
+      assert depth < BrainBall.NUM_WEDGES;
       this.depth = depth;
       sequence = null;
     }
@@ -130,7 +130,7 @@ public final class PreCalcSolver {
       else {
         Node subNode;
         int nextDepth = depth + 1;
-        if (nextDepth >= 13) {
+        if (nextDepth >= BrainBall.NUM_WEDGES) {
           subNode = new LeafNode(result);
         }
         else {
@@ -290,7 +290,7 @@ public final class PreCalcSolver {
     assert seq.isEmpty();
 
     // Read masks
-    this.startByMask = Indexable.init(8192, () -> Pair.createPair(null, null));
+    this.startByMask = Indexable.init(DeepDive2.NUM_MASKS, () -> Pair.createPair(null, null));
     byte[] contentMasks = isMasks.readAllBytes();
     ByteIndexable rest = ByteIndexable.viewArray(contentMasks);
     int mask = 0;
@@ -311,8 +311,8 @@ public final class PreCalcSolver {
         mask++;
       }
     }
-    if (mask != 8192 || !even) {
-      throw new IOException(String.format("Broken masks file, expected %d sequences, but got %d!", 16384, 2 * mask + (even ? 0 : 1)));
+    if (mask != DeepDive2.NUM_MASKS || !even) {
+      throw new IOException(String.format("Broken masks file, expected %d sequences, but got %d!", 2 * DeepDive2.NUM_MASKS, 2 * mask + (even ? 0 : 1)));
     }
   }
 
@@ -374,7 +374,7 @@ public final class PreCalcSolver {
   public Sequence solveFast(@NotNull BrainBallRO brainBall, int preCalcDepth) {
     BrainBall blob = brainBall.getCopy();
     Sequence result = prepare(blob, preCalcDepth);
-    while (blob.matchDepth(BrainBall.DEFAULT_ORDER) < 13) {
+    while (blob.matchDepth(BrainBall.DEFAULT_ORDER) < BrainBall.NUM_WEDGES) {
       Sequence seq = root.getBestSequence(blob.positions());
       blob.apply(seq);
       result = result.append(seq);
@@ -428,7 +428,7 @@ public final class PreCalcSolver {
     IntIndexable seq = ball.positions();
     for (Sequence seq2: root.getPossibleSequences(seq)) {
       BrainBall blob = ball.getCopy(seq2);
-      if (blob.matchDepth(BrainBall.DEFAULT_ORDER) < 13) {
+      if (blob.matchDepth(BrainBall.DEFAULT_ORDER) < BrainBall.NUM_WEDGES) {
         seq2 = seq2.append(findBestSolution(blob));
       }
       if (result == null || seq2.size() < result.size()) {
@@ -449,8 +449,8 @@ public final class PreCalcSolver {
   @NotNull
   private static BrainBall makeSurrogateBall(@NotNull BrainBallRO startBall, @NotNull BrainBallRO solvedBall) {
     IntIndexable solvedCodes = solvedBall.codes();
-    int[] numberMap = new int[13];
-    for (int i = 1; i <= 13; i++) {
+    int[] numberMap = new int[BrainBall.NUM_WEDGES];
+    for (int i = 1; i <= BrainBall.NUM_WEDGES; i++) {
       int code = solvedCodes.get(i - 1);
       numberMap[Math.abs(code) - 1] = (code < 0 ? -i : i);
     }
@@ -522,8 +522,8 @@ public final class PreCalcSolver {
       System.exit(0);
     }
 
-    if (args.length != 13) {
-      System.err.printf("Expect %1$d code numbers from -%1$d (included) to %1$d (included), without 0!\n", 13);
+    if (args.length != BrainBall.NUM_WEDGES) {
+      System.err.printf("Expect %1$d code numbers from -%1$d (included) to %1$d (included), without 0!\n", BrainBall.NUM_WEDGES);
       System.exit(1);
     }
 

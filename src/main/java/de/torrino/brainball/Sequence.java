@@ -369,7 +369,7 @@ public class Sequence implements Indexable<BrainBall.Operation>, BrainBall.Opera
                             // A step sum that is a multiple of 13 removes both rotations, e.g. 5
                             // and 8, or -6 and 6. Otherwise 6 and 6 become a single rotation of
                             // 12.
-                            if (steps % 13 == 0) {
+                            if (steps % BrainBall.NUM_WEDGES == 0) {
                                 it.remove();
                                 // The element before the removed pair becomes last, so it can
                                 // combine with the element after the pair. At the list start last

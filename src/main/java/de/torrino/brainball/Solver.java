@@ -376,18 +376,18 @@ public class Solver {
         finishedTest = CORRECTLY_ORDERED;
         target = "completely";
       }
-      if (arguments.size() != 13) {
+      if (arguments.size() != BrainBall.NUM_WEDGES) {
         System.err.println("Expecting 13 numbers!");
         System.exit(1);
         return;
       }
-      final int[] numbers = new int[13];
-      boolean[] appeared = new boolean[13];
-      for (int i = 0; i < 13; i++) {
+      final int[] numbers = new int[BrainBall.NUM_WEDGES];
+      boolean[] appeared = new boolean[BrainBall.NUM_WEDGES];
+      for (int i = 0; i < BrainBall.NUM_WEDGES; i++) {
         final int num = Integer.parseInt(arguments.get(i));
         int abs = Math.abs(num);
-        if (abs < 1 || abs > 13) {
-          System.err.printf("Expecting only numbers in the intervals [-%1$d,-1] and [1, %1$d], but got %2$d!\n", 13, num);
+        if (abs < 1 || abs > BrainBall.NUM_WEDGES) {
+          System.err.printf("Expecting only numbers in the intervals [-%1$d,-1] and [1, %1$d], but got %2$d!\n", BrainBall.NUM_WEDGES, num);
           System.exit(1);
         }
         else if (appeared[abs - 1]) {

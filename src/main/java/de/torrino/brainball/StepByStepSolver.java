@@ -23,7 +23,7 @@ public class StepByStepSolver {
     /**
      * The ordered sequence of white ball codes, starting at 1 and counting clock-wise.
      */
-    public static final IntIndexable ORDERED_WHITE_CW = IntIndexable.range(1, 13).frozen();
+    public static final IntIndexable ORDERED_WHITE_CW = IntIndexable.range(1, BrainBall.NUM_WEDGES).frozen();
     /**
      * The ordered sequence of white ball codes, starting at 1 and counting counter-clock-wise.
      */
@@ -442,7 +442,7 @@ public class StepByStepSolver {
     }
 
     public static void main(@NotNull String[] args) {
-        if (args.length != 13) {
+        if (args.length != BrainBall.NUM_WEDGES) {
             System.err.println("Need arguments: permuted number from 1 to 13!");
             System.exit(1);
         }

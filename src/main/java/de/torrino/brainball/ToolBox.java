@@ -52,9 +52,9 @@ public class ToolBox {
     private static final byte BYTE_MASK = (byte) 0xff;
     // The flags fill the upper nibble of the first header byte, while its lower nibble holds the
     // rotation count, so flags must stay within 0x10..0x80.
-    private static final byte FLAG_STARTS_WITH_TWIST = '\u0010';
-    private static final byte FLAG_STARTS_WITH_TURNOVER = '\u0020';
-    private static final byte FLAG_ENDS_WITH_TWIST = '\u0040';
+    private static final byte FLAG_STARTS_WITH_TWIST = 0x10;
+    private static final byte FLAG_STARTS_WITH_TURNOVER = 0x20;
+    private static final byte FLAG_ENDS_WITH_TWIST = 0x40;
     // The cast is needed because 0x80 exceeds the byte range. The value is -128, but masking with
     // & still isolates bit 7, since both operands sign-extend alike.
     private static final byte FLAG_LARGE = (byte) 0b1000_0000;
@@ -69,7 +69,7 @@ public class ToolBox {
 
     static {
         // Rotation s (1..12) is stored as nibble s-1, so rotation 12 becomes nibble 11.
-        for (int s = 1; s < 13; s++) {
+        for (int s = 1; s < BrainBall.NUM_WEDGES; s++) {
             BrainBall.Rotation rot = BrainBall.Rotation.of(s);
 
             ROTATIONS_BY_NIBBLE[s - 1] = rot;
@@ -153,7 +153,7 @@ public class ToolBox {
 
         assert files != null;
         // The output holds only sequences, so a record is identified by its position alone.
-        if (files.length != 16384) {
+        if (files.length != 2 * DeepDive2.NUM_MASKS) {
             throw new IOException("Unexpected number of masks!");
         }
         // Sorting by path makes record i belong to the i-th file name.
@@ -251,7 +251,7 @@ public class ToolBox {
             flags |= nonTwists >>> 8 & LOWER_NIBBLE;
             result[0] = (byte) (flags | nonTwists >>> 8 & LOWER_NIBBLE);
             // The byte cast keeps only the lower 8 bits.
-            result[1] = (byte) (nonTwists & ~0);
+            result[1] = (byte) (nonTwists & BYTE_MASK);
         } else {
             result[0] = (byte) (flags | nonTwists);
         }
@@ -392,7 +392,7 @@ public class ToolBox {
 
             @Override
             public int size() {
-                return 13;
+                return BrainBall.NUM_WEDGES;
             }
         };
         BrainBall ball = new BrainBall(nibbleView);
@@ -490,9 +490,9 @@ public class ToolBox {
         // from 0 to 8191.
         int mask = 0;
         IntIndexable codes = bb.codes();
-        assert codes.size() == 13;
+        assert codes.size() == BrainBall.NUM_WEDGES;
 
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < BrainBall.NUM_WEDGES; i++) {
             if (codes.get(i) < 0) {
                 mask |= 1 << i;
             }
