@@ -139,7 +139,7 @@ public class BrainBall implements BrainBallRO {
 		@NotNull
 		static Wedge of(int code) {
 			assert code != 0 && Math.abs(code) <= NUM_WEDGES;
-			return ALL_WEDGES[code < 0 ? code + 26 : code - 1];
+			return ALL_WEDGES[code < 0 ? code + 2 * NUM_WEDGES : code - 1];
 		}
 	}
 

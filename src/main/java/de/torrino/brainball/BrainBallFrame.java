@@ -51,7 +51,7 @@ public class BrainBallFrame extends JFrame {
 
   private static final Indexable<BrainBall.Operation> OPERATION_NOP_AND_ROT = Indexable.viewByIndex(BrainBall.NUM_WEDGES,
       idx -> idx == 0 ? Sequence.NOP : BrainBall.Rotation.of(idx));
-  private static final Indexable<BrainBall.Operation> MULTI_PREP = Indexable.viewByIndex(26,
+  private static final Indexable<BrainBall.Operation> MULTI_PREP = Indexable.viewByIndex(2 * BrainBall.NUM_WEDGES,
       idx -> idx >= BrainBall.NUM_WEDGES ? new Sequence(BrainBall.TURN_OVER, OPERATION_NOP_AND_ROT.get(idx % BrainBall.NUM_WEDGES))
           : OPERATION_NOP_AND_ROT.get(idx)).frozen();
 
